@@ -1,0 +1,43 @@
+package org.zenrizo.gen;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.zenrizo.engine.IModel;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.ResourceSet;
+
+/**
+ * A model whose metamodel is named by its generated package class.
+ */
+public class Model implements IModel {
+
+	private String nsURI;
+
+	private Resource resource;
+
+	public Model(ResourceSet resourceSet, String metaModelclassName, URI modelURI)
+			throws Exception {
+		// Loaded with Class.forName, that is with this class's loader, not
+		// Extension.getClassLoader().
+		Class<?> vClass = Class.forName(metaModelclassName);
+		Object vObject = vClass.getField("eINSTANCE"); //$NON-NLS-1$
+		// eNS_URI is a static field, so the object passed to get is ignored.
+		nsURI = (String) (vClass.getField("eNS_URI").get(vObject)); //$NON-NLS-1$
+		resource = resourceSet.getResource(modelURI, true);
+	}
+
+	public String getNsURI() {
+		return nsURI;
+	}
+
+	public List<EObject> getRoots() {
+		List<EObject> ret = new ArrayList<EObject>();
+		for (int i = 0; i < resource.getContents().size(); i++) {
+			ret.add((EObject) resource.getContents().get(i));
+		}
+		return ret;
+	}
+}
