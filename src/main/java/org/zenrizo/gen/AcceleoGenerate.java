@@ -101,10 +101,11 @@ public class AcceleoGenerate {
 
 		// SHOW ERROR LOGS IF REQUIRED
 		if (errors.length() > 0) {
-			String errorLogName = genRootDir + "error.log";
+			// The log is error.log directly under the root, and the message names that file.
+			String errorLogName = new File(genRootDir, "error.log").getAbsolutePath(); //$NON-NLS-1$
 			// The path returned here is dropped, so the error log never appears in the returned
 			// list.
-			writeFile(errorLogName, errors, mode);
+			writeFile("error.log", errors, mode); //$NON-NLS-1$
 			System.out.println(AcceleoGenerateMessages.getString(
 					"AcceleoGenerate.ErrorsReported", new Object[] {errorLogName })); //$NON-NLS-1$
 		}

@@ -10,7 +10,7 @@ import org.zenrizo.template.core.Template;
 /**
  * This is the simplest default template loader that does nothing with the content.
  */
-public class DefaultTemplateLoader implements ITemplateLoader {
+public class DefaultTemplateLoader extends Resource implements ITemplateLoader {
 	/**
 	 * Default behaviour: returns the content unchanged.
 	 * @see org.zenrizo.gen.extension.vm.ITemplateLoader#load(String)
