@@ -1,8 +1,8 @@
 package org.zenrizo.gen.merge;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.MatchResult;
@@ -59,7 +59,7 @@ public final class MergeTools {
 		// Groups: the begin line, the key, the user code, the end line
 		Pattern block = Pattern.compile("(?m)^(.*" + Pattern.quote(userBegin) + "(.*)\\R)((?s:.*?))(^.*" //$NON-NLS-1$ //$NON-NLS-2$
 				+ Pattern.quote(userEnd) + ".*$)"); //$NON-NLS-1$
-		Map<String, MatchResult> oldBlocks = new HashMap<String, MatchResult>();
+		Map<String, MatchResult> oldBlocks = new LinkedHashMap<String, MatchResult>();
 		for (Matcher matcher = block.matcher(oldCode); matcher.find();) {
 			oldBlocks.put(matcher.group(2).trim(), matcher.toMatchResult());
 		}
@@ -78,9 +78,9 @@ public final class MergeTools {
 		newCode.replace(0, newCode.length(), merged.toString());
 
 		StringBuilder lostCode = new StringBuilder();
-		for (Matcher old = block.matcher(oldCode); old.find();) {
-			if (!newKeys.contains(old.group(2).trim()) && !old.group(3).isBlank()) {
-				lostCode.append(old.group()).append('\n');
+		for (Map.Entry<String, MatchResult> old : oldBlocks.entrySet()) {
+			if (!newKeys.contains(old.getKey()) && !old.getValue().group(3).isBlank()) {
+				lostCode.append(old.getValue().group()).append('\n');
 			}
 		}
 
