@@ -216,9 +216,9 @@ public class AcceleoGenerate {
 					if (mode.getMode() == 3) {
 						File lostCodeFile = new File(outFile.getAbsolutePath().concat("lost")); //$NON-NLS-1$
 						FileWriter f = new FileWriter(lostCodeFile);
-						BufferedWriter out = new BufferedWriter(f);
-						out.append(lostCode);
-						out.close();
+						try (BufferedWriter out = new BufferedWriter(f)) {
+							out.append(lostCode);
+						}
 						ret.add(lostCodeFile.getAbsolutePath());
 					} else if (mode.getMode() == 4) {
 						// In this mode the lost code is not saved
@@ -226,9 +226,9 @@ public class AcceleoGenerate {
 					} else {
 						File lostCodeFile = new File(outFile.getAbsolutePath().concat("lost")); //$NON-NLS-1$
 						FileWriter f = new FileWriter(lostCodeFile);
-						BufferedWriter out = new BufferedWriter(f);
-						out.append(lostCode);
-						out.close();
+						try (BufferedWriter out = new BufferedWriter(f)) {
+							out.append(lostCode);
+						}
 						ret.add(lostCodeFile.getAbsolutePath());
 					}
 				}

@@ -44,15 +44,16 @@ public class EcoreModel implements IModel {
 			EObject result = (EObject) eCoreResource.getContents().get(0);
 			List<EObject> ePackageList = new ArrayList<EObject>();
 			ePackageList.add(result);
-			// Breadth-first walk over the package tree. nsURI ends up holding the URI of the last
-			// package visited, not necessarily the root's.
+			// Breadth-first walk over the package tree. nsURI holds the URI of the root package.
 			while (ePackageList.size() > 0) {
 				Object current = ePackageList.remove(0);
 				if (current instanceof EPackage) {
 					EPackage ePackage = (EPackage) current;
-					this.nsURI = ePackage.getNsURI();
+					if (current == result) {
+						this.nsURI = ePackage.getNsURI();
+					}
 					// A package already registered under the same nsURI is replaced.
-					EPackage.Registry.INSTANCE.put(nsURI, ePackage);
+					EPackage.Registry.INSTANCE.put(ePackage.getNsURI(), ePackage);
 					Iterator itSubPackage = ePackage.getESubpackages().iterator();
 					while (itSubPackage.hasNext()) {
 						EPackage subPackage = (EPackage) itSubPackage.next();

@@ -103,7 +103,10 @@ public class GenerateTest {
 	public void generatesFromEcoreModelWithAndWithoutRecursion() throws Exception {
 		EMT emt = emt(SHOP_TEMPLATES);
 		assertEquals(null, emt.getMetamodel().getPackageClass());
-		List<String> paths = generator.generate(emt, shop(), true, mode);
+		EcoreModel shop = shop();
+		// The root package's namespace, not its subpackage's
+		assertEquals("http://zenrizo.org/shop", shop.getNsURI());
+		List<String> paths = generator.generate(emt, shop, true, mode);
 		assertEquals(List.of("shop.txt", "pen.txt", "ink.txt"), relative(paths));
 		assertEquals("pen, ink", read(paths.get(0)));
 		assertEquals("pen: blue, cheap", read(paths.get(1)));

@@ -42,9 +42,10 @@ public class DefaultPostGeneration implements IPostGeneration {
 		outDir.mkdirs();
 		// FileWriter truncates any existing file and uses the platform default charset.
 		FileWriter f = new FileWriter(outFile);
-		BufferedWriter out = new BufferedWriter(f);
-		out.write(content.toString());
-		out.close();
+		// Closed even when the write fails.
+		try (BufferedWriter out = new BufferedWriter(f)) {
+			out.write(content.toString());
+		}
 	}
 
 	/**
