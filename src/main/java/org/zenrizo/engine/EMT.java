@@ -189,12 +189,22 @@ public class EMT {
 				root.eAllContents().forEachRemaining(eObjects::add);
 			}
 		}
+		// Each template with its specifics, asked of the loader once per generation
+		Map<Template, List<Template>> applied = new LinkedHashMap<Template, List<Template>>();
+		for (Resource resource : templates.getResources()) {
+			if (resource instanceof Template) {
+				List<Template> list = new ArrayList<Template>();
+				list.add((Template) resource);
+				Collections.addAll(list, Extension.getTemplateLoader().goToSpecifics((Template) resource));
+				applied.put((Template) resource, list);
+			}
+		}
 		ExecutorService pool = Executors.newFixedThreadPool(threadsNumber);
 		try {
 			List<Future<Map<String, String>>> slices = new ArrayList<Future<Map<String, String>>>();
 			for (int i = 0; i < eObjects.size(); i += eObjectsPerThread) {
 				List<EObject> slice = eObjects.subList(i, Math.min(i + eObjectsPerThread, eObjects.size()));
-				slices.add(pool.submit(() -> genSlice(slice)));
+				slices.add(pool.submit(() -> genSlice(slice, applied)));
 			}
 			Map<String, String> ret = new LinkedHashMap<String, String>();
 			for (Future<Map<String, String>> slice : slices) {
@@ -209,15 +219,12 @@ public class EMT {
 	/**
 	 * Evaluates on each object the templates that apply to it, and their specifics.
 	 */
-	private Map<String, String> genSlice(List<EObject> eObjects) {
+	private Map<String, String> genSlice(List<EObject> eObjects, Map<Template, List<Template>> applied) {
 		Map<String, String> ret = new LinkedHashMap<String, String>();
 		for (EObject eObject : eObjects) {
-			for (Resource resource : templates.getResources()) {
-				if (resource instanceof Template && applies((Template) resource, eObject)) {
-					List<Template> applied = new ArrayList<Template>();
-					applied.add((Template) resource);
-					Collections.addAll(applied, Extension.getTemplateLoader().goToSpecifics((Template) resource));
-					for (Template template : applied) {
+			for (Map.Entry<Template, List<Template>> entry : applied.entrySet()) {
+				if (applies(entry.getKey(), eObject)) {
+					for (Template template : entry.getValue()) {
 						ret.put(eval(template, template.getFileName(), eObject), eval(template, template.getBody(), eObject));
 					}
 				}
