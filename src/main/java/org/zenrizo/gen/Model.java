@@ -18,14 +18,14 @@ public class Model implements IModel {
 
 	private Resource resource;
 
-	public Model(ResourceSet resourceSet, String metaModelclassName, URI modelURI)
+	public Model(ResourceSet resourceSet, String metaModelClassName, URI modelURI)
 			throws Exception {
 		// Loaded with Class.forName, that is with this class's loader, not
 		// Extension.getClassLoader().
-		Class<?> vClass = Class.forName(metaModelclassName);
-		Object vObject = vClass.getField("eINSTANCE"); //$NON-NLS-1$
+		Class<?> packageClass = Class.forName(metaModelClassName);
+		Object eInstanceField = packageClass.getField("eINSTANCE"); //$NON-NLS-1$
 		// eNS_URI is a static field, so the object passed to get is ignored.
-		nsURI = (String) (vClass.getField("eNS_URI").get(vObject)); //$NON-NLS-1$
+		nsURI = (String) (packageClass.getField("eNS_URI").get(eInstanceField)); //$NON-NLS-1$
 		resource = resourceSet.getResource(modelURI, true);
 	}
 
