@@ -41,7 +41,7 @@ public class EcoreModel implements IModel {
 		// An empty .ecore resource registers nothing and leaves nsURI null.
 		if (eCoreResource.getContents().size() > 0) {
 			// Only the first root of the .ecore resource is walked; other roots are ignored.
-			EObject result = (EObject) eCoreResource.getContents().get(0);
+			EObject result = eCoreResource.getContents().get(0);
 			List<EObject> ePackageList = new ArrayList<EObject>();
 			ePackageList.add(result);
 			// Breadth-first walk over the package tree. nsURI holds the URI of the root package.
@@ -54,9 +54,9 @@ public class EcoreModel implements IModel {
 					}
 					// A package already registered under the same nsURI is replaced.
 					EPackage.Registry.INSTANCE.put(ePackage.getNsURI(), ePackage);
-					Iterator itSubPackage = ePackage.getESubpackages().iterator();
+					Iterator<EPackage> itSubPackage = ePackage.getESubpackages().iterator();
 					while (itSubPackage.hasNext()) {
-						EPackage subPackage = (EPackage) itSubPackage.next();
+						EPackage subPackage = itSubPackage.next();
 						ePackageList.add(subPackage);
 					}
 				}
@@ -78,7 +78,7 @@ public class EcoreModel implements IModel {
 	public List<EObject> getRoots() {
 		List<EObject> ret = new ArrayList<EObject>();
 		for (int i = 0; i < resource.getContents().size(); i++) {
-			ret.add((EObject) resource.getContents().get(i));
+			ret.add(resource.getContents().get(i));
 		}
 		return ret;
 	}

@@ -36,7 +36,7 @@ public class Model implements IModel {
 	public List<EObject> getRoots() {
 		List<EObject> ret = new ArrayList<EObject>();
 		for (int i = 0; i < resource.getContents().size(); i++) {
-			ret.add((EObject) resource.getContents().get(i));
+			ret.add(resource.getContents().get(i));
 		}
 		return ret;
 	}
