@@ -132,8 +132,6 @@ public class AcceleoGenerate {
 	 */
 	public List<String> generate(String emtFileName, String modelFileName, ILauncherManager mode)
 			throws Exception {
-		List<String> res = null;
-
 		// Load the EMT and the model
 		URI templateURI = Resources.getResourceURI(emtFileName);
 		EMT emt = new EMT(Extension.getResourceSet(), templateURI, Extension.getClassLoader());
@@ -144,9 +142,7 @@ public class AcceleoGenerate {
 				.getPackageClass(), modelURI);
 
 		// Generation from files is always recursive.
-		res = generate(emt, model, true, mode);
-
-		return res;
+		return generate(emt, model, true, mode);
 	}
 
 	/**
