@@ -192,11 +192,11 @@ public class EMT {
 		// Each template with its specifics, asked of the loader once per generation
 		Map<Template, List<Template>> applied = new LinkedHashMap<Template, List<Template>>();
 		for (Resource resource : templates.getResources()) {
-			if (resource instanceof Template) {
+			if (resource instanceof Template template) {
 				List<Template> list = new ArrayList<Template>();
-				list.add((Template) resource);
-				Collections.addAll(list, Extension.getTemplateLoader().goToSpecifics((Template) resource));
-				applied.put((Template) resource, list);
+				list.add(template);
+				Collections.addAll(list, Extension.getTemplateLoader().goToSpecifics(template));
+				applied.put(template, list);
 			}
 		}
 		ExecutorService pool = Executors.newFixedThreadPool(threadsNumber);
