@@ -237,9 +237,9 @@ public class EMT {
 	 * Tells whether the object's EClass, or one of its super types, is the template's type.
 	 */
 	private static boolean applies(Template template, EObject eObject) {
-		List<EClass> types = new ArrayList<EClass>(eObject.eClass().getEAllSuperTypes());
-		types.add(eObject.eClass());
-		return types.stream().anyMatch(type -> template.getType().equals(type.getName()));
+		EClass eClass = eObject.eClass();
+		return template.getType().equals(eClass.getName())
+				|| eClass.getEAllSuperTypes().stream().anyMatch(type -> template.getType().equals(type.getName()));
 	}
 
 	/**
